@@ -1,0 +1,91 @@
+package com.selvovia.slamdunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvovia.application.HESApp;
+import com.selvovia.slamdunk.activities.AccountsActivity;
+import com.selvovia.slamdunk.activities.LoginActivity;
+import com.selvovia.util.Model;
+
+import org.junit.Test;
+
+public class AccountsTest extends AppTestCase {
+
+	private ListView accounts(AccountsActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.lstAccounts);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private int rowOf(ListView list, String id) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((Model) list.getItemAtPosition(i)).getValue("id").equals(id)) return i;
+		}
+		throw new AssertionError("no account " + id);
+	}
+
+	private void longPressAndAnswerYes(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		AlertDialog confirm = dialog("Remove Account");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void listsAccountsAndSwitchesUserOnTap() {
+		signInJordan();
+		signIn("casey@example.com", "dunk");
+		AccountsActivity activity = launch(AccountsActivity.class);
+		ListView list = accounts(activity);
+		assertEquals(2, list.getCount());
+		View jordan = list.getChildAt(rowOf(list, "7"));
+		assertEquals("Jordan Reed", ((TextView) jordan.findViewById(R.id.list_item_account_textViewFullName)).getText().toString());
+		assertEquals("jordan@example.com", ((TextView) jordan.findViewById(R.id.list_item_account_textViewEmail)).getText().toString());
+		assertEquals(View.GONE, jordan.findViewById(R.id.list_item_account_imageViewTicker).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(rowOf(list, "8")).findViewById(R.id.list_item_account_imageViewTicker).getVisibility());
+
+		shadowOf(list).performItemClick(rowOf(list, "7"));
+		assertEquals("7", HESApp.user.getValue("id"));
+		assertEquals(7, activity.getSupportActionBar().getNavigationItemCount());
+	}
+
+	@Test
+	public void removingTheCurrentUserLoadsAnotherAndTheLastOpensLogin() {
+		signInJordan();
+		signIn("casey@example.com", "dunk");
+		AccountsActivity activity = launch(AccountsActivity.class);
+		ListView list = accounts(activity);
+
+		longPressAndAnswerYes(list, rowOf(list, "8"));
+		assertEquals("7", HESApp.user.getValue("id"));
+		list = accounts(activity);
+		assertEquals(1, list.getCount());
+
+		longPressAndAnswerYes(list, 0);
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(0, HESApp.getData("user", false).size());
+	}
+
+	@Test
+	public void addAccountOpensLoginAndSigningInAddsAUser() {
+		signInJordan();
+		AccountsActivity activity = launch(AccountsActivity.class);
+		shadowOf(activity).clickMenuItem(1);
+		Intent login = nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("FROM_ACCOUNTS", false));
+
+		launch(LoginActivity.class, login).onSignIn("casey@example.com", "dunk");
+		nextStarted();
+		assertEquals(2, HESApp.getData("user", false).size());
+	}
+}
