@@ -102,7 +102,7 @@ public class NavigationAndSyncTest extends AppTestCase {
 		List<String> titles = tipTitles();
 		assertTrue(titles.contains("Changed"));
 		assertTrue(titles.contains("Brand New"));
-		assertFalse(titles.contains("Stretch It Out"));
+		assertFalse(titles.contains("Team Meals"));
 		assertEquals(6, titles.size());
 
 		// Refresh compares at once.

@@ -182,7 +182,7 @@ public class FreeThrowActivity extends HESBaseActivity{
 			// The tip is matched by its date field being equal to the entry's logged_on value.
 			tip = SlamDunkApp.getData("tip", true).findModel("date", entry.getValue("logged_on"));
 			
-	        Log.e("FreeThrowActivity", "Tip: " + tip.toString());
+	        Log.e("FreeThrowActivity", "Tip: " + tip);
 	        
 	        // showQuestion builds views, so it is posted to the UI thread instead of being called
 	        // here directly.
