@@ -172,9 +172,14 @@ public class GamesActivity extends HESHomeActivity
 			pleaseWaitDialog.dismiss();
 
 			runOnUiThread(new ShowError(message));
-			// With no team data, no game is drawn, so the navigation arrows are hidden.
-			findViewById(R.id.imgLeft).setVisibility(View.GONE);
-			findViewById(R.id.imgRight).setVisibility(View.GONE);
+			// With no team data, no game is drawn, so the navigation arrows are hidden. This
+			// callback runs on the fetch's thread, so the views change on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					findViewById(R.id.imgLeft).setVisibility(View.GONE);
+					findViewById(R.id.imgRight).setVisibility(View.GONE);
+				}
+			});
 		}
 
 		@Override
