@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvovia.activities.HESHomeActivity;
@@ -115,6 +116,18 @@ public abstract class AppTestCase {
 
 	protected String message(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Waits for the list's adapter, then lays out its rows. */
+	protected ListView shownList(Activity activity, int id) {
+		final ListView list = (ListView) activity.findViewById(id);
+		waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	protected String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
 	protected String text(Activity activity, int id) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvovia.activities.HESTipActivity;
@@ -17,7 +18,6 @@ import com.selvovia.application.HESApp;
 import com.selvovia.slamdunk.activities.EntryActivity;
 import com.selvovia.slamdunk.activities.FreeThrowActivity;
 import com.selvovia.slamdunk.activities.LogActivity;
-import com.selvovia.ui.views.StickyListHeadersListView;
 import com.selvovia.util.Model;
 
 import java.text.SimpleDateFormat;
@@ -30,15 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class RecordTest extends AppTestCase {
 
-	private StickyListHeadersListView logList(LogActivity log) {
-		final StickyListHeadersListView list = (StickyListHeadersListView) log.findViewById(R.id.log_listViewLogList);
-		waitFor(() -> list.getAdapter() != null);
-		shadowOf(list).populateItems();
-		return list;
-	}
-
-	private String score(StickyListHeadersListView list, int position) {
-		return ((TextView) list.getChildAt(position).findViewById(R.id.logItemScore)).getText().toString();
+	private String score(ListView list, int position) {
+		return rowText(list, position, R.id.logItemScore);
 	}
 
 	private LogActivity signInAndOpenLog() {
@@ -66,7 +59,7 @@ public class RecordTest extends AppTestCase {
 	@Test
 	public void logListsEntriesNewestFirstAndOpensTheTappedOne() throws Exception {
 		LogActivity log = signInAndOpenLog();
-		StickyListHeadersListView list = logList(log);
+		ListView list = shownList(log, R.id.log_listViewLogList);
 		assertEquals(5, list.getCount());
 		assertEquals("101", ((Model) list.getItemAtPosition(0)).getValue("id"));
 		assertEquals("104", ((Model) list.getItemAtPosition(4)).getValue("id"));
@@ -76,7 +69,7 @@ public class RecordTest extends AppTestCase {
 		seedRow("entries", 103).put("exercise_points", 3).put("points", 3).put("updated_at", "later");
 		shadowOf(log).clickMenuItem(1);
 		waitFor(() -> "3".equals(entryValue("103", "points")));
-		list = logList(log);
+		list = shownList(log, R.id.log_listViewLogList);
 		assertEquals("3 points", score(list, 2));
 
 		shadowOf(list).performItemClick(0);
@@ -90,7 +83,7 @@ public class RecordTest extends AppTestCase {
 		entries.save();
 		shadowOf(log).receiveResult(opened.intent, 3, new Intent());
 		idle();
-		assertEquals("9 points", score(logList(log), 0));
+		assertEquals("9 points", score(shownList(log, R.id.log_listViewLogList), 0));
 	}
 
 	@Test

@@ -106,26 +106,15 @@ public class ScoreboardAndTeamsTest extends AppTestCase {
 				&& games.findViewById(R.id.imgRight).getVisibility() == View.GONE);
 	}
 
-	private ListView teamList(TeamsActivity teams) {
-		ListView list = (ListView) teams.findViewById(R.id.team_listViewTeamList);
-		shadowOf(list).populateItems();
-		return list;
-	}
-
-	private String row(ListView list, int position, int id) {
-		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void teamsListAtoZOrByRankAndOpenTheTeam() throws Exception {
 		signInJordan();
 		final TeamsActivity teams = launch(TeamsActivity.class);
-		waitFor(() -> ((ListView) teams.findViewById(R.id.team_listViewTeamList)).getAdapter() != null);
-		ListView list = teamList(teams);
-		assertEquals("Court Kings", row(list, 0, R.id.list_item_team_textViewTeam_Name));
-		assertEquals("120.0 pts", row(list, 0, R.id.list_item_team_textViewTeam_Score));
-		assertEquals("2nd", row(list, 0, R.id.list_item_team_textViewTeam_Rank));
-		assertEquals("Hoop Heroes", row(list, 1, R.id.list_item_team_textViewTeam_Name));
+		ListView list = shownList(teams, R.id.team_listViewTeamList);
+		assertEquals("Court Kings", rowText(list, 0, R.id.list_item_team_textViewTeam_Name));
+		assertEquals("120.0 pts", rowText(list, 0, R.id.list_item_team_textViewTeam_Score));
+		assertEquals("2nd", rowText(list, 0, R.id.list_item_team_textViewTeam_Rank));
+		assertEquals("Hoop Heroes", rowText(list, 1, R.id.list_item_team_textViewTeam_Name));
 		View myTeam = teams.findViewById(R.id.myTeamLayout);
 		assertEquals("Hoop Heroes", ((TextView) myTeam.findViewById(R.id.list_item_team_textViewTeam_Name)).getText().toString());
 		assertEquals("152.5pts", ((TextView) myTeam.findViewById(R.id.list_item_team_textViewTeam_Score)).getText().toString());
@@ -147,14 +136,14 @@ public class ScoreboardAndTeamsTest extends AppTestCase {
 
 		shadowOf(teams).clickMenuItem(5);
 		assertEquals("1", nextStarted().getStringExtra("TEAM_ID"));
-		shadowOf(teamList(teams)).performItemClick(0);
+		shadowOf(shownList(teams, R.id.team_listViewTeamList)).performItemClick(0);
 		Intent opened = nextStarted();
 		assertEquals(TeamActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("TEAM_ID"));
 
 		seedRow("teams", 2).put("name", "Court Queens").put("updated_at", "later");
 		shadowOf(teams).clickMenuItem(1);
-		waitFor(() -> "Court Queens".equals(row(teamList(teams), 0, R.id.list_item_team_textViewTeam_Name)));
+		waitFor(() -> "Court Queens".equals(rowText(shownList(teams, R.id.team_listViewTeamList), 0, R.id.list_item_team_textViewTeam_Name)));
 	}
 
 	private MenuBuilder optionsMenu(TeamActivity team) {
@@ -166,7 +155,7 @@ public class ScoreboardAndTeamsTest extends AppTestCase {
 	private TeamActivity openTeam(String id) {
 		signInJordan();
 		final TeamsActivity teams = launch(TeamsActivity.class);
-		waitFor(() -> ((ListView) teams.findViewById(R.id.team_listViewTeamList)).getAdapter() != null);
+		shownList(teams, R.id.team_listViewTeamList);
 		final TeamActivity team = launch(TeamActivity.class, new Intent(app, TeamActivity.class).putExtra("TEAM_ID", id));
 		waitFor(() -> text(team, R.id.activity_team_screen_tvTeamName).length() > 0);
 		return team;

@@ -14,7 +14,6 @@ import com.selvovia.activities.HESRecipeSearchActivity;
 import com.selvovia.activities.HESTipActivity;
 import com.selvovia.slamdunk.activities.RecipesActivity;
 import com.selvovia.slamdunk.activities.TipsActivity;
-import com.selvovia.ui.views.StickyListHeadersListView;
 import com.selvovia.util.Model;
 
 import org.junit.Test;
@@ -22,22 +21,11 @@ import org.robolectric.Robolectric;
 
 public class TipsAndRecipesTest extends AppTestCase {
 
-	private StickyListHeadersListView tipsList(TipsActivity tips) {
-		final StickyListHeadersListView list = (StickyListHeadersListView) tips.findViewById(R.id.tips_listViewTipsList);
-		waitFor(() -> list.getAdapter() != null);
-		shadowOf(list).populateItems();
-		return list;
-	}
-
-	private String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tipsListUpToTodayNewestFirstAndOpensTheTip() throws Exception {
 		signInJordan();
 		TipsActivity tips = launch(TipsActivity.class);
-		StickyListHeadersListView list = tipsList(tips);
+		ListView list = shownList(tips, R.id.tips_listViewTipsList);
 		assertEquals(5, list.getCount());
 		assertEquals("Eat the Rainbow", rowText(list, 0, R.id.list_item_tips_textViewTitle));
 		assertEquals("A short read on eat the rainbow.", rowText(list, 0, R.id.list_item_tips_textViewContent));
@@ -48,9 +36,9 @@ public class TipsAndRecipesTest extends AppTestCase {
 
 		seedRow("tips", 11).put("title", "Eat More Greens").put("updated_at", "later");
 		shadowOf(tips).clickMenuItem(1);
-		waitFor(() -> "Eat More Greens".equals(((Model) tipsList(tips).getItemAtPosition(0)).getValue("title")));
+		waitFor(() -> "Eat More Greens".equals(((Model) shownList(tips, R.id.tips_listViewTipsList).getItemAtPosition(0)).getValue("title")));
 
-		shadowOf(tipsList(tips)).performItemClick(0);
+		shadowOf(shownList(tips, R.id.tips_listViewTipsList)).performItemClick(0);
 		Intent opened = nextStarted();
 		assertEquals(HESTipActivity.class.getName(), opened.getComponent().getClassName());
 		HESTipActivity tip = launch(HESTipActivity.class, opened);
