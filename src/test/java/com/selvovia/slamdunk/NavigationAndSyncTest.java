@@ -112,9 +112,11 @@ public class NavigationAndSyncTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyAnswerReachesOnFail() throws Exception {
+	public void emptyOrFailedFetchReachesOnFail() throws Exception {
 		signInJordan();
 		server.data().put("games", new org.json.JSONArray());
 		assertEquals("No data found!", new Load().run("game", "games/compare", false).failed);
+		server.stop();
+		assertEquals("An unknown error has occurred...", new Load().run("team", "teams/compare", false).failed);
 	}
 }

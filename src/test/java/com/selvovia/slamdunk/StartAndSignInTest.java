@@ -55,6 +55,7 @@ public class StartAndSignInTest extends AppTestCase {
 		LoginActivity login = launch(LoginActivity.class);
 		String[][] cases = {
 				{"jordan@example.com", "wrong", "Your email and password could not be verified"},
+				{"", "", "Your email and password could not be verified"},
 				{"nopass@example.com", "", "You haven't created a mobile password"},
 				{"barred@example.com", "court", "Your organization does not allow mobile connectivity"}};
 		for (String[] c : cases) {
