@@ -171,6 +171,7 @@ public class StubServer {
 		} else if (parts.length == 2 && parts[1].equals("compare") && SINGULAR.containsKey(parts[0])) {
 			compare(exchange, parts[0], caller, body);
 		} else if (path.equals("/v1/sidebartips/index")) {
+			// Rows carry user_id as compare's do: the app's store reads it on a later fetch.
 			JSONArray out = new JSONArray();
 			JSONArray tips = data.getJSONArray("sidebar_tips");
 			for (int i = 0; i < tips.length(); i++) {
