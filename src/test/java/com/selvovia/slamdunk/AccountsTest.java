@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvovia.application.HESApp;
 import com.selvovia.slamdunk.activities.AccountsActivity;
@@ -20,10 +19,10 @@ import org.junit.Test;
 
 public class AccountsTest extends AppTestCase {
 
-	private ListView accounts(AccountsActivity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.lstAccounts);
-		shadowOf(list).populateItems();
-		return list;
+	private AccountsActivity openAccountsOfJordanAndCasey() {
+		signInJordan();
+		signIn("casey@example.com", "dunk");
+		return launch(AccountsActivity.class);
 	}
 
 	private int rowOf(ListView list, String id) {
@@ -42,15 +41,12 @@ public class AccountsTest extends AppTestCase {
 
 	@Test
 	public void listsAccountsAndSwitchesUserOnTap() {
-		signInJordan();
-		signIn("casey@example.com", "dunk");
-		AccountsActivity activity = launch(AccountsActivity.class);
-		ListView list = accounts(activity);
+		AccountsActivity activity = openAccountsOfJordanAndCasey();
+		ListView list = shownList(activity, R.id.lstAccounts);
 		assertEquals(2, list.getCount());
-		View jordan = list.getChildAt(rowOf(list, "7"));
-		assertEquals("Jordan Reed", ((TextView) jordan.findViewById(R.id.list_item_account_textViewFullName)).getText().toString());
-		assertEquals("jordan@example.com", ((TextView) jordan.findViewById(R.id.list_item_account_textViewEmail)).getText().toString());
-		assertEquals(View.GONE, jordan.findViewById(R.id.list_item_account_imageViewTicker).getVisibility());
+		assertEquals("Jordan Reed", rowText(list, rowOf(list, "7"), R.id.list_item_account_textViewFullName));
+		assertEquals("jordan@example.com", rowText(list, rowOf(list, "7"), R.id.list_item_account_textViewEmail));
+		assertEquals(View.GONE, list.getChildAt(rowOf(list, "7")).findViewById(R.id.list_item_account_imageViewTicker).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(rowOf(list, "8")).findViewById(R.id.list_item_account_imageViewTicker).getVisibility());
 
 		shadowOf(list).performItemClick(rowOf(list, "7"));
@@ -60,14 +56,12 @@ public class AccountsTest extends AppTestCase {
 
 	@Test
 	public void removingTheCurrentUserLoadsAnotherAndTheLastOpensLogin() {
-		signInJordan();
-		signIn("casey@example.com", "dunk");
-		AccountsActivity activity = launch(AccountsActivity.class);
-		ListView list = accounts(activity);
+		AccountsActivity activity = openAccountsOfJordanAndCasey();
+		ListView list = shownList(activity, R.id.lstAccounts);
 
 		longPressAndAnswerYes(list, rowOf(list, "8"));
 		assertEquals("7", HESApp.user.getValue("id"));
-		list = accounts(activity);
+		list = shownList(activity, R.id.lstAccounts);
 		assertEquals(1, list.getCount());
 
 		longPressAndAnswerYes(list, 0);
