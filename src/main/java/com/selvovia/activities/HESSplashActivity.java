@@ -22,6 +22,7 @@ public abstract class HESSplashActivity extends HESBaseActivity
 {
 	private Class launchClass;
 	private Class ifUserClass;
+	private SleepThread thread;
 
 	// What the splash screen will do next depending on if a previous user could be loaded.
 	private final class FinishRunnable implements Runnable
@@ -61,19 +62,14 @@ public abstract class HESSplashActivity extends HESBaseActivity
 				// The wait runs off the UI thread so the logo stays on screen without blocking it.
 				Thread.sleep(3000);
 			}
-			// Someone has disturbed us. Return to the finally clause.
+			// Someone has disturbed us: the splash was left, so no next screen is started.
 			catch (InterruptedException exception) {
 				Log.e("SplashActivity", "An interruption has occured: ", exception);
-				// This return still passes through finally, so an interrupted wait starts the next
-				// screen early instead of cancelling it.
 				return;
 			}
-			// Start the next activity when the sleep is finished
-			finally {
 
-				//This is where the next activity actually gets started.
-				runOnUiThread(new FinishRunnable());
-			}
+			// Start the next activity when the sleep is finished
+			runOnUiThread(new FinishRunnable());
 		}
 	}
 
@@ -103,10 +99,18 @@ public abstract class HESSplashActivity extends HESBaseActivity
 		ifUserClass = homeClass;
 				
 		// Start the thread that sleeps for a few seconds.
-		SleepThread thread = new SleepThread();
+		thread = new SleepThread();
 		// The next screen is started only from this thread, three seconds later.
 		thread.start();
 		
+	}
+
+	// Leaving the splash (back, or a rotation that creates a new one) cancels its wait.
+	@Override
+	protected void onDestroy()
+	{
+		thread.interrupt();
+		super.onDestroy();
 	}
 
 	/*

@@ -362,12 +362,11 @@ public abstract class HESApp extends Application {
 					}
 					
 					if (key != null) {
-						String response = WebServices.sendGetRequest(HESApp.baseURL+"/users/"+WebServices.user_id, true, false);
+						String response = WebServices.sendGetRequest(HESApp.baseURL+"users/"+WebServices.user_id, true, false);
 						
 						try {
 							ModelStore userStore = ModelStore.loadFromSingleResponse(response);
 							user = userStore.getModel(0);
-							user.addProperty("password", password);
 							user.addProperty("key", WebServices.user_key);
 							
 							userStore.save(false);

@@ -84,17 +84,16 @@ public class ModelSort {
 		 */
 		@Override
 		public int compare(Model first, Model second) {
-			int rval = 0;
-			// A missing or unparsable date makes the pair compare as equal, so such models keep
-			// their relative order in a stable sort.
-			try {
-				Date secondDate = Utilities.parseShortDateString( second.getValue(sortKey) );
-				Date firstDate = Utilities.parseShortDateString( first.getValue(sortKey) );
-				
-				rval = firstDate.compareTo(secondDate);
-			}
+			// A missing or unparsable date counts as the epoch, as an empty one does, so such models
+			// sort first and the order stays consistent.
+			Date secondDate = new Date(0);
+			Date firstDate = new Date(0);
+			try { secondDate = Utilities.parseShortDateString( second.getValue(sortKey) ); }
 			catch(Exception e) { }
-			return rval;
+			try { firstDate = Utilities.parseShortDateString( first.getValue(sortKey) ); }
+			catch(Exception e) { }
+			
+			return firstDate.compareTo(secondDate);
 		}
 		
 	}

@@ -265,7 +265,7 @@ public class ModelStore {
 				c.moveToNext();
 			}
 		}
-		// The cursor is not closed here.
+		c.close();
 		db.close();
 	}
 	
@@ -301,10 +301,10 @@ public class ModelStore {
 		// Entry key is id
 		String entryID = json.getString("id");
 		
-		// Was deleted, remove from list
+		// Was deleted, remove from list; an id not held here is already gone
 		if( status.equals("D") ) {
-			// If no model has this id the index is -1 and remove throws.
-			models.remove( this.findModelIndex("id", entryID) );
+			int index = this.findModelIndex("id", entryID);
+			if( index != -1 ) models.remove( index );
 		}
 		
 		// Was added, add to list
@@ -316,10 +316,10 @@ public class ModelStore {
 		
 		// Updated, need to find entry in list by id then update properties
 		else if( status.equals("U") ) {
-			// Only properties the model already has are updated; new JSON keys are ignored, and an
-			// unknown id throws.
+			// Only properties the model already has are updated; new JSON keys and an id not held
+			// here are ignored.
 			Model m = this.findModel("id", entryID);
-			for(int i = 0; i < m.getPropertyNames().size(); i++) {
+			for(int i = 0; m != null && i < m.getPropertyNames().size(); i++) {
 				String key = m.getPropertyNames().get(i);
 				if( json.has(key) ) {
 					String value = json.getString(key);
@@ -378,9 +378,9 @@ public class ModelStore {
 		if( overwrite ) 
 			db.delete(quoteIdentifier(name), null, null);
 
-		if( mdb.modelColumns == null ) {
-			// Throws on an empty store whose columns were never set; later models with other keys
-			// are stored only under these columns.
+		if( mdb.modelColumns == null && models.size() > 0 ) {
+			// An empty store whose columns were never set just leaves the table empty; later
+			// models with other keys are stored only under these columns.
 			mdb.modelColumns = models.get(0).getPropertyNames();
 		}
 		

@@ -99,8 +99,9 @@ public class Utilities {
 	
 	public static String formatDate(Date dt) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		// Builds the same "T"/"Z" shape that parseLongDateString accepts, formatted in the
-		// device's default time zone.
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		// Builds the same "T"/"Z" shape that parseLongDateString accepts, formatted in UTC as the
+		// "Z" says.
 		String s = sdf.format(dt).replace(" ", "T");
 		s += "Z";
 		return s;
@@ -108,6 +109,8 @@ public class Utilities {
 	
 	public static String formatShortDate(Date dt) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
+		// In UTC, as parseShortDateString reads it, so a parsed date formats back to the same day.
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String s = sdf.format(dt);
 		return s;
 	}
@@ -131,7 +134,8 @@ public class Utilities {
 		int result = 1;
 		Calendar startCal = Calendar.getInstance();
 		// Date.getYear counts from 1900, so 1900 is added back. The fields not set here keep the
-		// current time of day.
+		// date's own time of day, so the steps land on the date itself.
+		startCal.setTime(date);
 		startCal.set(GregorianCalendar.YEAR, 1900 + date.getYear());
 		startCal.set(GregorianCalendar.DAY_OF_YEAR, 1);
 		Calendar endCal = Calendar.getInstance();

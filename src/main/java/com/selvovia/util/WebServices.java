@@ -219,7 +219,8 @@ public class WebServices {
 			} else if (statusLine.getStatusCode() / 100 == 2){
 				Log.w("Response: ", "Not perfect code: " + statusLine.getStatusCode());
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
-				response.getEntity().writeTo(out);
+				// A 204 No Content reply has no entity to read.
+				if (response.getEntity() != null) response.getEntity().writeTo(out);
 				out.close();
                 return true;
 			} else {
@@ -244,7 +245,7 @@ public class WebServices {
 			Log.d("WebServices.putJSON()", "JSON: " + object.toString());
 		    HttpPost post = new HttpPost(url);
 		    addHESHeader(post);
-		    post.setEntity(new StringEntity(object.toString()));
+		    post.setEntity(new StringEntity(object.toString(), "UTF-8"));
 	        addJSON(post);
 	        addAuth(post);
 	        HttpClient client = new DefaultHttpClient();
@@ -270,7 +271,7 @@ public class WebServices {
 			Log.d("WebServices.putJSON()", "JSON: " + object.toString());
 		    HttpPut post = new HttpPut(url);
 		    addHESHeader(post);
-		    post.setEntity(new StringEntity(object.toString()));
+		    post.setEntity(new StringEntity(object.toString(), "UTF-8"));
 	        addJSON(post);
 	        addAuth(post);
 	        HttpClient client = new DefaultHttpClient();

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selvovia.application.HESApp;
@@ -52,6 +53,17 @@ public class AccountsTest extends AppTestCase {
 		shadowOf(list).performItemClick(rowOf(list, "7"));
 		assertEquals("7", HESApp.user.getValue("id"));
 		assertEquals(7, activity.getSupportActionBar().getNavigationItemCount());
+	}
+
+	@Test
+	public void recycledRowOfAnAccountWithoutPhotoShowsTheBlankHolder() throws Exception {
+		seedRow("users", 8).remove("photo_path");
+		ListView list = shownList(openAccountsOfJordanAndCasey(), R.id.lstAccounts);
+		View jordanRow = list.getChildAt(rowOf(list, "7"));
+		final ImageView photo = (ImageView) jordanRow.findViewById(R.id.list_item_account_imageViewPhoto);
+		waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.recipe_blank_holder);
+		list.getAdapter().getView(rowOf(list, "8"), jordanRow, list);
+		assertEquals(R.drawable.recipe_blank_holder, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -58,6 +58,12 @@ public class ListsAndPhotosTest extends AppTestCase {
 		List<Model> one = new ArrayList<Model>();
 		one.add(entry("2026-05-12"));
 		assertEquals("May 2026", header(new LogDataAdapter(activity, one), 0));
+
+		// A month's last day: the header names the month of the day the row shows.
+		one.set(0, entry("2026-03-31"));
+		LogDataAdapter monthEnd = new LogDataAdapter(activity, one);
+		String day = ((TextView) monthEnd.getView(0, null, null).findViewById(R.id.logItemDayNum)).getText().toString();
+		assertEquals(day.equals("01") ? "April 2026" : "March 2026", header(monthEnd, 0));
 	}
 
 	private boolean showsBitmap(ImageView view) {

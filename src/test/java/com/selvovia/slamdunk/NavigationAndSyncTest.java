@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selvovia.application.HESApp;
 import com.selvovia.slamdunk.activities.LogActivity;
+import com.selvovia.slamdunk.activities.ProfileActivity;
 import com.selvovia.slamdunk.activities.TipsActivity;
 import com.selvovia.util.AppMenuItem;
 import com.selvovia.util.ModelStore;
@@ -39,12 +40,18 @@ public class NavigationAndSyncTest extends AppTestCase {
 	}
 
 	@Test
-	public void teamsAndRecipesNeedTheirPromotionFlags() throws Exception {
+	public void teamsAndRecipesNeedAPromotionWithTheirFlags() throws Exception {
 		JSONObject promotion = seedRow("users", 8).getJSONObject("promotion");
 		promotion.put("has_team_competition", false).put("has_recipes", false);
 		if (signIn("casey@example.com", "dunk") != null) throw new AssertionError();
 		launch(LogActivity.class);
 		assertEquals("[Record, Tips, Scoreboard, Profile, Accounts]", menuNames().toString());
+
+		seedRow("users", 7).put("promotion", JSONObject.NULL);
+		signInJordan();
+		launch(LogActivity.class);
+		assertEquals("[Record, Tips, Scoreboard, Profile, Accounts]", menuNames().toString());
+		assertEquals("Jordan Reed", text(launch(ProfileActivity.class), R.id.profileName));
 	}
 
 	/** Loads like the screens do and records which callbacks ran. */
@@ -109,6 +116,17 @@ public class NavigationAndSyncTest extends AppTestCase {
 		seedRow("tips", 13).put("title", "Refreshed").put("updated_at", "later");
 		new Load().run("tip", "tips/compare", true);
 		assertTrue(tipTitles().contains("Refreshed"));
+
+		// A delete or change of a row not held here is passed over.
+		ModelStore held = HESApp.getData("tip", false);
+		held.compareUpdate(new JSONObject().put("id", 99).put("status", "D"));
+		held.compareUpdate(new JSONObject().put("id", 99).put("status", "U").put("title", "Lost"));
+		assertEquals(6, held.size());
+
+		// Every row gone on the server leaves the store empty.
+		server.data().put("tips", new org.json.JSONArray());
+		assertNull(new Load().run("tip", "tips/compare", true).failed);
+		assertEquals(0, tipTitles().size());
 	}
 
 	@Test

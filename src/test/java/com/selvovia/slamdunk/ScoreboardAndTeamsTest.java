@@ -22,8 +22,17 @@ import com.selvovia.slamdunk.activities.GamesActivity;
 import com.selvovia.slamdunk.activities.ProfileActivity;
 import com.selvovia.slamdunk.activities.TeamActivity;
 import com.selvovia.slamdunk.activities.TeamsActivity;
+import com.selvovia.util.Model;
+import com.selvovia.util.ModelSort;
+import com.selvovia.util.Utilities;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -91,6 +100,16 @@ public class ScoreboardAndTeamsTest extends AppTestCase {
 	}
 
 	@Test
+	public void refreshWithFewerGamesShowsTheLatestLeft() throws Exception {
+		final GamesActivity games = openScoreboard();
+		server.data().getJSONArray("games").remove(1);
+		shadowOf(games).clickMenuItem(1);
+		waitFor(() -> "Hoop Heroes".equals(text(games, R.id.txtTeam1)));
+		assertEquals(View.GONE, visibility(games, R.id.imgLeft));
+		assertEquals(View.GONE, visibility(games, R.id.imgRight));
+	}
+
+	@Test
 	public void noGamesAndFailedTeamsShowTheirMessages() throws Exception {
 		JSONArray seedGames = server.data().getJSONArray("games");
 		server.data().put("games", new JSONArray());
@@ -146,6 +165,21 @@ public class ScoreboardAndTeamsTest extends AppTestCase {
 		waitFor(() -> "Court Queens".equals(rowText(shownList(teams, R.id.team_listViewTeamList), 0, R.id.list_item_team_textViewTeam_Name)));
 	}
 
+	@Test
+	public void sortPickedBeforeTheTeamsLoadIsKeptForTheLoad() throws Exception {
+		JSONArray seedTeams = server.data().getJSONArray("teams");
+		server.data().put("teams", new JSONArray());
+		signInJordan();
+		final TeamsActivity teams = launch(TeamsActivity.class);
+		dialog("Error").dismiss();
+		shadowOf(teams).clickMenuItem(4);
+		server.data().put("teams", seedTeams);
+		shadowOf(teams).clickMenuItem(1);
+		waitFor(() -> ((TableLayout) teams.findViewById(R.id.tblTeams)).getChildCount() == 7);
+		assertEquals(View.VISIBLE, visibility(teams, R.id.layoutRank));
+		assertEquals(View.GONE, visibility(teams, R.id.layoutAlpha));
+	}
+
 	private MenuBuilder optionsMenu(TeamActivity team) {
 		MenuBuilder menu = new MenuBuilder(team);
 		team.onCreateOptionsMenu(menu);
@@ -184,6 +218,16 @@ public class ScoreboardAndTeamsTest extends AppTestCase {
 	}
 
 	@Test
+	public void emailBeforeTheMembersLoadSendsNothing() {
+		signInJordan();
+		shownList(launch(TeamsActivity.class), R.id.team_listViewTeamList);
+		server.stop();
+		TeamActivity team = launch(TeamActivity.class, new Intent(app, TeamActivity.class).putExtra("TEAM_ID", "1"));
+		shadowOf(team).clickMenuItem(2);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void otherTeamWithoutGamesHidesThemAndHasNoEmail() {
 		TeamActivity team = openTeam("2");
 		assertEquals("----", text(team, R.id.txtMVP));
@@ -218,5 +262,34 @@ public class ScoreboardAndTeamsTest extends AppTestCase {
 		signInJordan();
 		assertNotNull(launch(HESTeamsActivity.class).findViewById(R.id.tblTeams));
 		assertNotNull(launch(HESTeamActivity.class).findViewById(R.id.activity_team_screen_lvMemberList));
+	}
+
+	private Model game(String startTime) {
+		Model m = new Model();
+		m.addProperty("start_time", startTime);
+		return m;
+	}
+
+	@Test
+	public void dateHelpersAgreeInAnyTimeZoneAndSortMissingDatesFirst() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+		try {
+			assertEquals("2026-03-05T12:30:00Z", Utilities.formatDate(Utilities.parseLongDateString("2026-03-05T12:30:00Z")));
+			assertEquals("2026-03-05", Utilities.formatShortDate(Utilities.parseShortDateString("2026-03-05")));
+			// Late on Monday 5 January 2026, the third weekday of the year (Thu 1, Fri 2, Mon 5).
+			assertEquals(3, Utilities.getDayNumberFromDate(new GregorianCalendar(2026, Calendar.JANUARY, 5, 23, 59, 59).getTime()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
+		List<Model> list = new ArrayList<Model>();
+		list.add(game("2026-03-10"));
+		list.add(game(null));
+		list.add(game("2026-03-01"));
+		Collections.sort(list, new ModelSort.AscendingDateComparator("start_time"));
+		assertNull(list.get(0).getValue("start_time"));
+		assertEquals("2026-03-01", list.get(1).getValue("start_time"));
+		assertEquals("2026-03-10", list.get(2).getValue("start_time"));
 	}
 }

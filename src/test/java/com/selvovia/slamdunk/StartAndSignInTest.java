@@ -1,7 +1,9 @@
 package com.selvovia.slamdunk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,6 +15,8 @@ import com.selvovia.slamdunk.activities.SplashActivity;
 import com.selvovia.util.WebServices;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartAndSignInTest extends AppTestCase {
 
@@ -23,6 +27,17 @@ public class StartAndSignInTest extends AppTestCase {
 		Intent next = nextStarted();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(System.currentTimeMillis() - started >= 2900);
+	}
+
+	@Test
+	public void leftSplashOpensNothingAndARotatedOneOpensOnce() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class).setup();
+		rotated.recreate();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Thread.sleep(500);
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -47,6 +62,7 @@ public class StartAndSignInTest extends AppTestCase {
 		assertEquals(LogActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertEquals(1, HESApp.getData("user", false).size());
+		assertNull(HESApp.getData("user", false).getModel(0).getValue("password"));
 		assertEquals("Jordan", HESApp.user.getValue("first_name"));
 	}
 

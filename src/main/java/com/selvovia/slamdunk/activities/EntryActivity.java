@@ -31,7 +31,6 @@ import com.selvovia.util.WebServices;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EntryActivity extends HESBaseActivity implements SlamDunkEntryFragment.ShotTaker {
@@ -131,18 +130,20 @@ public class EntryActivity extends HESBaseActivity implements SlamDunkEntryFragm
 	}
 
 	private class ShotSubmitTask extends AsyncTask<String, String, Void> {
+		private final ProgressDialog taskDialog = new ProgressDialog(EntryActivity.this);
+
 		/**
-		 * Each task replaces the activity's shared dialog, so onPostExecute dismisses the dialog
-		 * made for this task.
+		 * Each task replaces the activity's shared dialog with its own, and onPostExecute
+		 * dismisses the dialog made for this task.
 		 */
 		public ShotSubmitTask() {
-			pleaseWaitDialog = new ProgressDialog(EntryActivity.this);
+			pleaseWaitDialog = taskDialog;
 		}
 
 		// UI Thread
 		@Override
 		protected void onPreExecute() {
-			pleaseWaitDialog.show();
+			taskDialog.show();
 		}
 
 		// Background Thread
@@ -224,7 +225,9 @@ public class EntryActivity extends HESBaseActivity implements SlamDunkEntryFragm
 
 					entry = entries.findModel("id", entry.getValue("id"));
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				// An unlisted status or no reply at all has no entry to read.
+				runOnUiThread(new ShowError("Unable to save entry."));
 				e.printStackTrace();
 			}
 
@@ -238,7 +241,7 @@ public class EntryActivity extends HESBaseActivity implements SlamDunkEntryFragm
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			pleaseWaitDialog.dismiss();
+			taskDialog.dismiss();
 
 			SlamDunkEntryFragment ef = ((SlamDunkEntryFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.frag_entry));

@@ -31,7 +31,6 @@ import com.selvovia.util.NetworkHandler;
 import com.selvovia.util.WebServices;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FreeThrowActivity extends HESBaseActivity{
@@ -198,15 +197,17 @@ public class FreeThrowActivity extends HESBaseActivity{
 	}
 	
 	private class FreeThrowSubmitTask extends AsyncTask<String, String, Void> {
+		// This task's own dialog, so a second tap's task does not leave it showing.
+		private final ProgressDialog taskDialog = new ProgressDialog(FreeThrowActivity.this);
 		
 		public FreeThrowSubmitTask() {
-			pleaseWaitDialog = new ProgressDialog(FreeThrowActivity.this);
+			pleaseWaitDialog = taskDialog;
 		}
 
 		// UI Thread
 		@Override
 		protected void onPreExecute() {
-			pleaseWaitDialog.show();
+			taskDialog.show();
 		}
 
 		// Background Thread
@@ -270,7 +271,9 @@ public class FreeThrowActivity extends HESBaseActivity{
 						runOnUiThread(new ShowResult("Correct", "You gained the free throw point."));
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				// An unlisted status or no reply at all has no entry to read.
+				runOnUiThread(new ShowError("Unable to save answer."));
 				e.printStackTrace();
 			}
 
@@ -284,7 +287,7 @@ public class FreeThrowActivity extends HESBaseActivity{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			pleaseWaitDialog.dismiss();
+			taskDialog.dismiss();
 		}
 	}
 	

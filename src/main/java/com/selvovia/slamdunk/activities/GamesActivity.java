@@ -50,8 +50,9 @@ public class GamesActivity extends HESHomeActivity
 	 */
 	private List<Model> gameslist;
 	/**
-	 * Static, so the selected index is kept across instances of this activity. It stays null until
-	 * the first sort with at least one game, and nothing is drawn while it is null.
+	 * Static, so the selected index is kept across instances of this activity while it fits the
+	 * list. It stays null until the first sort with at least one game, and nothing is drawn while it
+	 * is null.
 	 */
 	private static Integer currentGame;
 
@@ -202,8 +203,10 @@ public class GamesActivity extends HESHomeActivity
 			// Ascending start time puts the earliest game at index 0 and the latest at size - 1.
 			Collections.sort(gameslist, new ModelSort.AscendingDateComparator("start_time"));
 			// Only the first load picks a game, the latest one, so later refreshes keep the user's
-			// choice. An empty list leaves it null, and nothing is drawn.
-			if (currentGame == null){
+			// choice unless it is past the end of a shorter list. An empty list leaves it null, and
+			// nothing is drawn.
+			if (currentGame == null || currentGame >= gameslist.size()){
+				currentGame = null;
 				if (gameslist.size() > 0){
 		    		currentGame = gameslist.size() - 1;
 		    	}

@@ -29,7 +29,7 @@ public class ProfileActivity extends HESHomeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        // Both models must already be loaded; their values are read below without null checks.
+        // The user must already be loaded; a user without a promotion shows no program.
         Model user = SlamDunkApp.user;
         Model promotion = SlamDunkApp.getPromotion();
         
@@ -42,7 +42,7 @@ public class ProfileActivity extends HESHomeActivity {
         TextView ftp = (TextView)findViewById(R.id.profileFTP);
         
         name.setText(user.getValue("first_name") + " " + user.getValue("last_name"));
-        promo.setText(promotion.getValue("program_name"));
+        if (promotion != null) promo.setText(promotion.getValue("program_name"));
         
         // Only the literal text "null" hides the averages row. Any other value is read as a number
         // and shown.
@@ -75,7 +75,7 @@ public class ProfileActivity extends HESHomeActivity {
 	    }
 	    
 	    // Company image
-	    bmp = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(promotion.getValue("photo_path")), companyImage, Integer.valueOf(2)));
+	    bmp = (promotion == null) ? null : mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(promotion.getValue("photo_path")), companyImage, Integer.valueOf(2)));
 	    if (bmp != null) {
 	    	companyImage.setImageBitmap(bmp);
 	    }

@@ -80,8 +80,9 @@ public class TeamActivity extends HESBaseActivity {
 	        case 2:
 	        	String subject = "Slam Dunk Wellness email from " + SlamDunkApp.user.getValue("first_name") +  " " + SlamDunkApp.user.getValue("last_name");
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
-				// When there are no members this is null and no chooser is opened.
+				emailIntent.setType("text/plain");
+				// When there are no members, or they have not loaded, this is null and no chooser is
+				// opened.
 				String[] recievers = getTeamMembers();
 				if(recievers != null){
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recievers);
@@ -94,7 +95,7 @@ public class TeamActivity extends HESBaseActivity {
 	    }
 
 	public String[] getTeamMembers() {
-		if(teamMembers.size() >0){
+		if(teamMembers != null && teamMembers.size() >0){
 			String[] emails = new String[teamMembers.size()];
 			for(int i = 0; i < teamMembers.size(); i++){
 				// Each recipient is the first name, a space, the last name, then the email address

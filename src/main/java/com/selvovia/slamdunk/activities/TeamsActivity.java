@@ -44,8 +44,8 @@ public class TeamsActivity extends HESHomeActivity {
 	 */
 	private boolean showAZ;
 	/**
-	 * Assigned only in RefreshTeamsHandler.onSuccess, so sorting and rendering assume a load has
-	 * completed; the sorts reorder it in place.
+	 * Assigned only in RefreshTeamsHandler.onSuccess, so it is null until a load has completed;
+	 * the sorts reorder it in place.
 	 */
 	private List<Model> teamslist;
 	
@@ -94,13 +94,17 @@ public class TeamsActivity extends HESHomeActivity {
 		} else if (item.getItemId() == 3){
 			showAZ = true;
 			// run() is called directly, so the sort happens on this thread rather than a new one,
-			// and it posts RefreshTeams itself.
-			new SortAlpha().run();
-			runOnUiThread(new RefreshTeams());
+			// and it posts RefreshTeams itself. Before a load has given teams, the load sorts them.
+			if (teamslist != null) {
+				new SortAlpha().run();
+				runOnUiThread(new RefreshTeams());
+			}
 		} else if (item.getItemId() == 4){
 			showAZ = false;
-			new SortNum().run();
-			runOnUiThread(new RefreshTeams());
+			if (teamslist != null) {
+				new SortNum().run();
+				runOnUiThread(new RefreshTeams());
+			}
 		} else if(item.getItemId() == 5){
 			// Finds the user's team by id among the loaded teams; if none is returned, nothing
 			// opens.

@@ -71,7 +71,7 @@ public class AccountsAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }   
         
-        // Rows without a photo path keep whatever image the recycled view last held.
+        // Rows without a photo path show the blank holder, not the image a recycled view held.
         if (users.get(position).getValue("photo_path") != null) {
 			// The image manager may return a cached bitmap at once; when it returns null, the
 			// request is expected to fill the view later, with the blank holder drawable as
@@ -80,6 +80,8 @@ public class AccountsAdapter extends BaseAdapter{
 			if (bitmap != null){
 				holder.Photo.setImageBitmap(bitmap);
 			}
+        } else {
+        	holder.Photo.setImageResource(R.drawable.recipe_blank_holder);
         }
 		String name = users.get(position).getValue("first_name") + " " + users.get(position).getValue("last_name");
 		holder.Name.setText(name);

@@ -71,7 +71,11 @@ public class LogDataAdapter extends StickyListHeadersBaseAdapter {
 		String strDate = dateString;
 		try {
 			Date date = Utilities.parseShortDateString(dateString);
-			strDate = CommonUtility.getDateTime(date, "MMMM yyyy");			
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(date);
+			// The same one-day shift as getHeaderId and getView, so the header names the row's month.
+			cal.add(Calendar.DATE, 1);
+			strDate = CommonUtility.getDateTime(cal.getTime(), "MMMM yyyy");			
 		}   		
 		catch(Exception ex) {
 			Log.e("TipsDataAdapter", "Error parsing date: ", ex);

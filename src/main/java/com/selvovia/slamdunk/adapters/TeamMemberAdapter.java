@@ -84,13 +84,15 @@ public class TeamMemberAdapter extends BaseAdapter{
         holder.txtFG.setText(Integer.toString(Math.round(tm.getFValue("field_goal", 0, 5) * 100)));
         holder.txtFT.setText(Integer.toString(Math.round(tm.getFValue("free_throw", 0, 5) * 100)));
         
-        // A member without a photo path keeps the avatar of the recycled view.
+        // A member without a photo path shows the plain avatar, not that of the recycled view.
         if(tm.getValue("photo_path") != null)
         {
         	Bitmap bitmap = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(tm.getValue("photo_path")), holder.avatar, 1, R.drawable.ic_avatar));
 			if (bitmap != null){
 				holder.avatar.setImageBitmap(bitmap);
 			}
+        } else {
+        	holder.avatar.setImageResource(R.drawable.ic_avatar);
         }
 				
 		return convertView;

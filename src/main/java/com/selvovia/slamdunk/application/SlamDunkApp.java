@@ -43,11 +43,12 @@ public class SlamDunkApp extends HESApp {
 		appList.add(new AppMenuItem("Scoreboard", GamesActivity.class));
 		
 		// A flag counts as on when its string value contains "t", so "t" and "true" both enable
-		// it; if no promotion loaded, getPromotion() returns null and this throws.
-		if (getPromotion().getValue("has_team_competition").contains("t")) {
+		// it; with no promotion loaded neither item is offered.
+		Model promotion = getPromotion();
+		if (promotion != null && promotion.getValue("has_team_competition").contains("t")) {
 			appList.add(new AppMenuItem("Teams", TeamsActivity.class));
 		}
-		if (getPromotion().getValue("has_recipes").contains("t")) {
+		if (promotion != null && promotion.getValue("has_recipes").contains("t")) {
 			appList.add(new AppMenuItem("Recipes", RecipesActivity.class));
 		}
 		appList.add(new AppMenuItem("Profile", ProfileActivity.class));

@@ -72,8 +72,8 @@ public class SlamDunkAccountsFragment extends AccountsFragment {
 			AlertDialog alertDialog = alertBuilder.create();
 
 			alertDialog.show();
-			// Returning false lets a regular click also be handled after the long press.
-			return false;
+			// Returning true consumes the long press, so no regular click follows it.
+			return true;
 		}
 	}
 
