@@ -96,7 +96,7 @@ public class EntryActivity extends HESBaseActivity implements SlamDunkEntryFragm
 	public void onBackPressed() {
 		if (softRefresh) {
 			Intent returnIntent = new Intent();
-			setResult(3, returnIntent);
+			setResult(RESULT_SOFT_REFRESH, returnIntent);
 		}
 
 		super.onBackPressed();
@@ -256,7 +256,7 @@ public class EntryActivity extends HESBaseActivity implements SlamDunkEntryFragm
 		// Request code 1 with result 3 means a child screen changed this entry, as
 		// FreeThrowActivity.backToEntry reports. The entry is reloaded from SlamDunkApp's data and
 		// the fragment is refreshed.
-		if (requestCode == 1 && resultCode == 3) {
+		if (requestCode == 1 && resultCode == RESULT_SOFT_REFRESH) {
 			runOnUiThread(new Runnable() {
 	    		public void run() {
 	    			entry = SlamDunkApp.getData("entry", true).findModel("id", entry.getValue("id"));

@@ -298,9 +298,9 @@ public class FreeThrowActivity extends HESBaseActivity{
 		// When this activity is hosted in a parent, the result is set on the parent, so code 3
 		// reaches whoever started the enclosing screen.
 		if(getParent() == null) {
-	        setResult(3, data); 
+	        setResult(RESULT_SOFT_REFRESH, data); 
 		} else { 
-	        getParent().setResult(3, data); 
+	        getParent().setResult(RESULT_SOFT_REFRESH, data); 
 		}
 		
 		finish();

@@ -104,9 +104,9 @@ public class LogActivity extends HESHomeActivity implements SlamDunkLogFragment.
     	if(requestCode == 1) {
     		// Result code 2 fetches the entries again from the network. Result code 3 only redraws
     		// the fragment from data already held. Any other code does nothing.
-    		if (resultCode == 2) {
+    		if (resultCode == RESULT_REFRESH) {
     			SlamDunkApp.forceRefreshData("entry", "entries/compare", this, true, new RefreshEntriesHandler(), true, true);
-    		} else if (resultCode == 3) {
+    		} else if (resultCode == RESULT_SOFT_REFRESH) {
     			runOnUiThread(new Runnable() {
     	    		public void run() {
     	    			SlamDunkLogFragment lf = (SlamDunkLogFragment)getSupportFragmentManager().findFragmentById(R.id.frag_log);
