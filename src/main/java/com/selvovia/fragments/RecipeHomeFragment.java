@@ -36,7 +36,7 @@ public class RecipeHomeFragment extends SherlockFragment {
 		View btnLunch = view.findViewById(R.id.btnLunch);
 		View btnDinner = view.findViewById(R.id.btnDinner);
 		View btnSnacks = view.findViewById(R.id.btnSnacks);
-		View bntAll = view.findViewById(R.id.btnAll);
+		View btnAll = view.findViewById(R.id.btnAll);
 
 		btnBreakfast.setOnClickListener(new RecipeFilterClickListener("course",
 				"Breakfast"));
@@ -47,7 +47,7 @@ public class RecipeHomeFragment extends SherlockFragment {
 		btnSnacks.setOnClickListener(new RecipeFilterClickListener("course",
 				"Snacks"));
 		// No key is set, so the search screen opens without a filter.
-		bntAll.setOnClickListener(new RecipeFilterClickListener());
+		btnAll.setOnClickListener(new RecipeFilterClickListener());
 
 		return view;
 	}

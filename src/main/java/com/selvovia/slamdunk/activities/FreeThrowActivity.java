@@ -1,6 +1,6 @@
 /*
  * Runs the free-throw question for one entry. onCreate finds the entry by ENTRY_ID and asks
- * SlamDunkApp to load tip data. RefreshTipsHanlder then picks the tip whose date matches the
+ * SlamDunkApp to load tip data. RefreshTipsHandler then picks the tip whose date matches the
  * entry's logged_on and has showQuestion build one lettered row per answer option. Tapping a row
  * starts FreeThrowSubmitTask, which PUTs the chosen sequence, merges the returned entry into the
  * store and shows Correct or Incorrect based on free_throw_points. Dismissing that result sends
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class FreeThrowActivity extends HESBaseActivity{
 	/**
 	 * Shared by FreeThrowSubmitTask and changeWaitDialog, and replaced by each new submit task.
-	 * RefreshTipsHanlder keeps its own dialog under the same name.
+	 * RefreshTipsHandler keeps its own dialog under the same name.
 	 */
 	private ProgressDialog pleaseWaitDialog;
 	
@@ -64,7 +64,7 @@ public class FreeThrowActivity extends HESBaseActivity{
 		
 		// The handler's onSuccess is what calls showQuestion, so the question appears only after
 		// the tip data has loaded.
-		SlamDunkApp.loadData("tip", "tips/compare", this, true, new RefreshTipsHanlder(),true,true);
+		SlamDunkApp.loadData("tip", "tips/compare", this, true, new RefreshTipsHandler(),true,true);
 	}
 	
 	public void showQuestion()
@@ -157,10 +157,10 @@ public class FreeThrowActivity extends HESBaseActivity{
 		
 	}
 	
-	private class RefreshTipsHanlder extends NetworkHandler {
+	private class RefreshTipsHandler extends NetworkHandler {
 		private ProgressDialog pleaseWaitDialog;
 
-		public RefreshTipsHanlder() {
+		public RefreshTipsHandler() {
 			pleaseWaitDialog = new ProgressDialog(FreeThrowActivity.this);
 		}
 

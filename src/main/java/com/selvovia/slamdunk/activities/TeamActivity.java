@@ -83,9 +83,9 @@ public class TeamActivity extends HESBaseActivity {
 				emailIntent.setType("text/plain");
 				// When there are no members, or they have not loaded, this is null and no chooser is
 				// opened.
-				String[] recievers = getTeamMembers();
-				if(recievers != null){
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recievers);
+				String[] receivers = getTeamMembers();
+				if(receivers != null){
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receivers);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 				startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 				}

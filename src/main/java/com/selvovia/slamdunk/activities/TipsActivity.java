@@ -1,6 +1,6 @@
 /*
  * Tips screen built on HESTipsActivity that loads "tip" data from "tips/compare" when it is
- * created and again when Refresh is tapped. Each load reports to a RefreshTipsHanlder, which shows
+ * created and again when Refresh is tapped. Each load reports to a RefreshTipsHandler, which shows
  * a progress dialog. It then either calls the inherited refreshTips on the UI thread or shows the
  * error.
  */
@@ -22,14 +22,14 @@ public class TipsActivity extends HESTipsActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SlamDunkApp.loadData("tip", "tips/compare", this, true, new RefreshTipsHanlder(), true, true);
+		SlamDunkApp.loadData("tip", "tips/compare", this, true, new RefreshTipsHandler(), true, true);
 	}
 	
 	/**
 	 * Each handler creates its own progress dialog, so every load shows and dismisses a separate
 	 * one.
 	 */
-	private class RefreshTipsHanlder extends NetworkHandler{
+	private class RefreshTipsHandler extends NetworkHandler{
 
 		private ProgressDialog pleaseWaitDialog = new ProgressDialog(TipsActivity.this);
 		
@@ -74,7 +74,7 @@ public class TipsActivity extends HESTipsActivity{
 		// Id 1 is the Refresh item added in onCreateOptionsMenu; every item, this one included, is
 		// also passed to the superclass.
 		if (item.getItemId() == 1){
-			SlamDunkApp.forceRefreshData("tip", "tips/compare", this, true, new RefreshTipsHanlder(), true, true);
+			SlamDunkApp.forceRefreshData("tip", "tips/compare", this, true, new RefreshTipsHandler(), true, true);
 		}
 		
 		return super.onOptionsItemSelected(item);
