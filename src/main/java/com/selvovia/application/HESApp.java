@@ -224,16 +224,16 @@ public abstract class HESApp extends Application {
 			}
 			
 			try {
-				ModelStore tips = ModelStore.loadFromArrayResponse(response);
+				ModelStore fetched = ModelStore.loadFromArrayResponse(response);
 				
-				if (tips != null) {
+				if (fetched != null) {
 					// set the time this data was fetched
-					tips.setAll("fetched_time", String.valueOf(System.currentTimeMillis()));
+					fetched.setAll("fetched_time", String.valueOf(System.currentTimeMillis()));
 					
-					tips.loadNonUser();
-					if (DEBUG) Log.d("HESApp:FetchData","ModelStore size: "+tips.size());
+					fetched.loadNonUser();
+					if (DEBUG) Log.d("HESApp:FetchData","ModelStore size: "+fetched.size());
 					
-					tips.save();
+					fetched.save();
 				} else {
 					if (DEBUG) Log.d("HESApp:FetchData","No data returned!");
 					nh.onFail("No data found!");
@@ -278,18 +278,17 @@ public abstract class HESApp extends Application {
 			List<Model> list = ms.findModels("user_id", user.getValue("id"));
 			
 			try {
-				List<Model> stuffToCompare = list;
 				JSONObject toSend = new JSONObject();
-				JSONArray stuff = new JSONArray();
+				JSONArray versions = new JSONArray();
 				JSONObject tempObject = new JSONObject();
 				
-				for (int i=0;i<stuffToCompare.size();i++) {
+				for (int i=0;i<list.size();i++) {
 					tempObject = new JSONObject();
-					tempObject.put("id", stuffToCompare.get(i).getValue("id"));
-					tempObject.put("updated_at", stuffToCompare.get(i).getValue("updated_at"));
-					stuff.put(tempObject);
+					tempObject.put("id", list.get(i).getValue("id"));
+					tempObject.put("updated_at", list.get(i).getValue("updated_at"));
+					versions.put(tempObject);
 				}
-				toSend.put(Utilities.pluralize(type),stuff);
+				toSend.put(Utilities.pluralize(type),versions);
 				
 				Log.e("HESApp","Posting compare: "+HESApp.baseURL+url);
 				
@@ -299,13 +298,13 @@ public abstract class HESApp extends Application {
 					JSONArray arr = new JSONArray(response);
 					
 					JSONObject wrapper;
-					JSONObject tip;
+					JSONObject row;
 					
 					for (int i=0;i<arr.length();i++) {
 						wrapper = new JSONObject(arr.getString(i));
-						tip = wrapper.getJSONObject((String) wrapper.keys().next());
+						row = wrapper.getJSONObject(wrapper.keys().next());
 						
-						ms.compareUpdate(tip);
+						ms.compareUpdate(row);
 					}
 					
 					ms.save();

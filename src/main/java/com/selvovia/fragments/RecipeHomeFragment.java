@@ -57,28 +57,28 @@ public class RecipeHomeFragment extends SherlockFragment {
 		// nothing else.
 		if (view != null) {
 			if (recipe != null) {
-				ImageView rOfDayI = (ImageView) view
+				ImageView recipeOfDayPhoto = (ImageView) view
 						.findViewById(R.id.recipes_imageViewRecipe_of_day_Photo);
 				// The name and click target are set only when the photo view exists.
-				if (rOfDayI != null) {
+				if (recipeOfDayPhoto != null) {
 					mHttpImageManager = HESApp.instance().getHttpImageManager();
-					HttpImageManager.LoadRequest r = new HttpImageManager.LoadRequest(
-							Uri.parse(recipe.getValue("photo_url")), rOfDayI);
+					HttpImageManager.LoadRequest request = new HttpImageManager.LoadRequest(
+							Uri.parse(recipe.getValue("photo_url")), recipeOfDayPhoto);
 
-					Bitmap recipeOfDayImage = mHttpImageManager.loadImage(r);
+					Bitmap recipeOfDayImage = mHttpImageManager.loadImage(request);
 					if (recipeOfDayImage != null) {
-						rOfDayI.setImageBitmap(recipeOfDayImage);
+						recipeOfDayPhoto.setImageBitmap(recipeOfDayImage);
 					}
 
 					TextView name = (TextView) view
 							.findViewById(R.id.txt_recipe_of_day_name);
 					name.setText(recipe.getValue("title"));
 
-					FrameLayout rOfDayF = (FrameLayout) view
+					FrameLayout recipeOfDayFrame = (FrameLayout) view
 							.findViewById(R.id.frame_recipe_of_day);
 					// The panel's listener is replaced on every call, so it always opens the
 					// latest recipe.
-					rOfDayF.setOnClickListener(new RecipeOfDayClickListener(
+					recipeOfDayFrame.setOnClickListener(new RecipeOfDayClickListener(
 							recipe));
 				}
 			} else {
@@ -119,10 +119,10 @@ public class RecipeHomeFragment extends SherlockFragment {
 	}
 
 	public class RecipeOfDayClickListener implements OnClickListener {
-		private Model rOfDay;
+		private Model recipeOfDay;
 
 		public RecipeOfDayClickListener(Model recipe) {
-			rOfDay = recipe;
+			recipeOfDay = recipe;
 		}
 
 		@Override
@@ -130,7 +130,7 @@ public class RecipeHomeFragment extends SherlockFragment {
 			Intent intent = new Intent(getActivity(), HESRecipeActivity.class);
 			// Only the recipe's id is passed, so the target activity must look the recipe up
 			// itself.
-			intent.putExtra("RECIPE_ID", rOfDay.getValue("id"));
+			intent.putExtra("RECIPE_ID", recipeOfDay.getValue("id"));
 			getActivity().startActivity(intent);
 		}
 	}

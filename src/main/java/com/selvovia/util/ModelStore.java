@@ -174,14 +174,13 @@ public class ModelStore {
 		try {
 			// The values are parsed as epoch numbers; an empty store or any non-numeric value
 			// returns 0.
-			long testMax = Long.parseLong( models.get(0).getValue(attrName) );
-			long atMax = testMax;
+			long time = Long.parseLong( models.get(0).getValue(attrName) );
+			long oldest = time;
 			for(int j = 1; j < models.size(); j++) {
-				testMax = Long.parseLong( models.get(j).getValue(attrName) );
-				// Despite the max names, this keeps the smallest value, which is the oldest time.
-				if( testMax < atMax ) atMax = testMax;
+				time = Long.parseLong( models.get(j).getValue(attrName) );
+				if( time < oldest ) oldest = time;
 			}
-			return atMax;
+			return oldest;
 		}
 		catch(Exception e) { }
 		return 0;

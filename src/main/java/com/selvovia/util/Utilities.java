@@ -218,33 +218,33 @@ public class Utilities {
 		return s;
 	}
 
-	public static String formatDolor(int _dolor) {
-		StringBuilder dolor = new StringBuilder();
-		dolor.append("$");
-		dolor.append(String.valueOf(_dolor));
+	public static String formatDollar(int amount) {
+		StringBuilder dollar = new StringBuilder();
+		dollar.append("$");
+		dollar.append(String.valueOf(amount));
 		// icomma: digits covered by the next comma; ci: commas inserted so far plus one
 		int icomma = 3;
 		int ci = 1;
 		// Tracing 1234567 from "$1234567" (length 8): 8-1>3 puts a comma at index 5, giving
 		// "$1234,567". Then 9-2>6 puts one at index 2, giving "$1,234,567". Then 10-3>9 fails and
 		// the loop stops. The "$" is excluded from the count through ci.
-		while (dolor.length() - ci > icomma) {
-			dolor.insert(dolor.length() - ci - icomma + 1, ",");
+		while (dollar.length() - ci > icomma) {
+			dollar.insert(dollar.length() - ci - icomma + 1, ",");
 			icomma += 3;
 			ci++;
 		}
-		return dolor.toString();
+		return dollar.toString();
 	}
 	
-	public static int parseDolor(String _dolor) {
-		StringBuilder dolor = new StringBuilder();
-		dolor.append(String.valueOf(_dolor));
+	public static int parseDollar(String amount) {
+		StringBuilder dollar = new StringBuilder();
+		dollar.append(String.valueOf(amount));
 		// The input must contain "$". Otherwise indexOf returns -1 and deleteCharAt throws.
-		dolor.deleteCharAt(dolor.indexOf("$"));
-		while (dolor.indexOf(",") != -1) {
-			dolor.deleteCharAt(dolor.indexOf(","));
+		dollar.deleteCharAt(dollar.indexOf("$"));
+		while (dollar.indexOf(",") != -1) {
+			dollar.deleteCharAt(dollar.indexOf(","));
 		}
-		return Integer.parseInt(dolor.toString());
+		return Integer.parseInt(dollar.toString());
 	}
 	
 }

@@ -165,16 +165,16 @@ public class WebServices {
 		String result = null;
 		final HttpClient client = new DefaultHttpClient();
 		// Same flow as sendPostRequest but with no body. It also leaves lastRequestCode unchanged.
-		final HttpGet post = new HttpGet(url);
-		addHESHeader(post);
+		final HttpGet get = new HttpGet(url);
+		addHESHeader(get);
 		if (authenticate){
-			addAuth(post);
+			addAuth(get);
 		}
 		if (useJSON){
-			addJSON(post);
+			addJSON(get);
 		}
 		try{
-			final HttpResponse response = client.execute(post);
+			final HttpResponse response = client.execute(get);
 			final StatusLine statusLine = response.getStatusLine();
 			if(statusLine.getStatusCode() == 200){
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -199,16 +199,16 @@ public class WebServices {
 
 	public static boolean sendDeleteRequest(final String url, boolean authenticate, boolean useJSON){
 		final HttpClient client = new DefaultHttpClient();
-		final HttpDelete post = new HttpDelete(url);
-		addHESHeader(post);
+		final HttpDelete delete = new HttpDelete(url);
+		addHESHeader(delete);
 		if (authenticate){
-			addAuth(post);
+			addAuth(delete);
 		}
 		if (useJSON){
-			addJSON(post);
+			addJSON(delete);
 		}
 		try{
-			final HttpResponse response = client.execute(post);
+			final HttpResponse response = client.execute(delete);
 			final StatusLine statusLine = response.getStatusLine();
 			if(statusLine.getStatusCode() == 200){
 				// The body is read and thrown away, and only a 2xx status counts as success.
@@ -269,13 +269,13 @@ public class WebServices {
 		try {
 			Log.d("WebServices.putJSON()", "URL: " + url);
 			Log.d("WebServices.putJSON()", "JSON: " + object.toString());
-		    HttpPut post = new HttpPut(url);
-		    addHESHeader(post);
-		    post.setEntity(new StringEntity(object.toString(), "UTF-8"));
-	        addJSON(post);
-	        addAuth(post);
+		    HttpPut put = new HttpPut(url);
+		    addHESHeader(put);
+		    put.setEntity(new StringEntity(object.toString(), "UTF-8"));
+	        addJSON(put);
+	        addAuth(put);
 	        HttpClient client = new DefaultHttpClient();
-		    HttpResponse response = client.execute(post);
+		    HttpResponse response = client.execute(put);
 		    lastRequestCode = response.getStatusLine().getStatusCode();
 		    Log.d("WebServices.putJSON()", "Status code: " + response.getStatusLine().getStatusCode());
 		    final ByteArrayOutputStream out = new ByteArrayOutputStream();
