@@ -36,7 +36,7 @@ public class RecipesDataAdapter extends BaseAdapter {
     
 	public RecipesDataAdapter(Context c, List<Model> recipes, String search) {
 		inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mHttpImageManager = ((HESApp)HESApp.instance()).getHttpImageManager();
+        mHttpImageManager = HESApp.instance().getHttpImageManager();
         
         this.recipes = recipes;
 		this.searchRecipes = new ArrayList<Model>();
@@ -101,7 +101,7 @@ public class RecipesDataAdapter extends BaseAdapter {
         
         Model recipe = (Model) getItem(Position);
         holder.Name.setText(recipe.getValue("title"));
-	    Bitmap bm = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(recipe.getValue("photo_url")), holder.imgIcon, Integer.valueOf(2), Integer.valueOf(R.drawable.recipe_blank_holder)));
+	    Bitmap bm = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(recipe.getValue("photo_url")), holder.imgIcon, 2, R.drawable.recipe_blank_holder));
 	    if (bm != null) {
 	    	holder.imgIcon.setImageBitmap(bm);
 	    }

@@ -133,7 +133,7 @@ public class TipsDataAdapter extends StickyListHeadersBaseAdapter {
         }  
         
         Model tip = (Model) getItem(Position);
-	    Bitmap bm = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(tip.getValue("photo_path")), holder.imgPhoto, Integer.valueOf(2), Integer.valueOf(R.drawable.recipe_blank_holder)));
+	    Bitmap bm = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(tip.getValue("photo_path")), holder.imgPhoto, 2, R.drawable.recipe_blank_holder));
 	    if (bm != null) {
 	    	holder.imgPhoto.setImageBitmap(bm);
 	    }       

@@ -139,10 +139,10 @@ public class Model {
 	 * @throws JSONException 
 	 */
 	public void loadJSON(JSONObject o) throws JSONException {
-		Iterator<?> iter = o.keys();
+		Iterator<String> iter = o.keys();
 		
 		while( iter.hasNext() ) {
-			String key = (String)iter.next();
+			String key = iter.next();
 			// getString turns non-string JSON values, nested objects included, into their text
 			// form.
 			String value = o.getString(key);

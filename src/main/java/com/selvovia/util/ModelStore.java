@@ -550,10 +550,10 @@ public class ModelStore {
 				// Inflate all the contents to our store, our store only has one key,
 				// taken from the first entry's wrapper object
 				JSONObject obj1 = jsonArr.getJSONObject(0);
-				Iterator<?> keys = obj1.keys();
+				Iterator<String> keys = obj1.keys();
 				// The wrapper key of the first element names the store; later elements must use
 				// the same key.
-				subStore.name = (String) keys.next();
+				subStore.name = keys.next();
 				
 				// Iterate through all entries inflating them as json objects
 				for(int j = 0; j < jsonArr.length(); j++ ) {
@@ -585,9 +585,9 @@ public class ModelStore {
 		ModelStore store = new ModelStore();
 		
 		// Pull off the first name
-		Iterator<?> keys = json.keys();
+		Iterator<String> keys = json.keys();
 		// Only the first key is used; an empty object throws NoSuchElementException.
-		store.name = (String) keys.next();
+		store.name = keys.next();
 		
 		json = json.getJSONObject(store.name);
 		Model m = new Model();
@@ -615,8 +615,8 @@ public class ModelStore {
 
 			// Pull from first entry the model_name
 			JSONObject obj1 = jsonArr.getJSONObject(0);
-			Iterator<?> keys = obj1.keys();
-			store.name = (String) keys.next();
+			Iterator<String> keys = obj1.keys();
+			store.name = keys.next();
 			
 			// Process the result into model store
 			for(int i = 0; i < jsonArr.length(); i++) {

@@ -159,8 +159,7 @@ public class Utilities {
 			return true;
 		}
 		
-		Date now_d =  new Date();
-		Long now = now_d.getTime();
+		Long now = new Date().getTime();
 		Long stored = date.getTime();
 		// Integer division gives whole elapsed seconds. With sec = ONE_MINUTE, 61 s counts as
 		// older but exactly 60 s does not, because the test is strictly greater.

@@ -69,13 +69,13 @@ public class ProfileActivity extends HESHomeActivity {
 	    HttpImageManager mHttpImageManager = HESApp.instance().getHttpImageManager();
 	    // The bitmap is set here only when loadImage returns one. A null result leaves the view as
 	    // it is.
-	    Bitmap bmp = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(user.getValue("photo_path")), userImage, Integer.valueOf(2)));
+	    Bitmap bmp = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(user.getValue("photo_path")), userImage, 2));
 	    if (bmp != null) {
 	    	userImage.setImageBitmap(bmp);
 	    }
 	    
 	    // Company image
-	    bmp = (promotion == null) ? null : mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(promotion.getValue("photo_path")), companyImage, Integer.valueOf(2)));
+	    bmp = (promotion == null) ? null : mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(promotion.getValue("photo_path")), companyImage, 2));
 	    if (bmp != null) {
 	    	companyImage.setImageBitmap(bmp);
 	    }

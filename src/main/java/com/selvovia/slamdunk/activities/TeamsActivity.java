@@ -185,9 +185,9 @@ public class TeamsActivity extends HESHomeActivity {
 			
 			// The rank heading is hidden in A-Z mode and shown in rank mode.
 			if(showAZ){
-				((LinearLayout)findViewById(R.id.layoutRank)).setVisibility(View.GONE);
+				findViewById(R.id.layoutRank).setVisibility(View.GONE);
 			} else {
-				((LinearLayout)findViewById(R.id.layoutRank)).setVisibility(View.VISIBLE);
+				findViewById(R.id.layoutRank).setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -128,8 +128,8 @@ public class PieChartView extends View {
 				cost = Math.cos(Math.toRadians(ksi));
 				sint = Math.sin(Math.toRadians(ksi));
 				// Labels sit at 40% of the pie's width out from its center.
-				x = (int) ((cost * (double) boundMin * 0.4) + bounds.centerX());
-				y = (int) ((sint * (double) boundMin * 0.4) + bounds.centerY());
+				x = (int) ((cost * boundMin * 0.4) + bounds.centerX());
+				y = (int) ((sint * boundMin * 0.4) + bounds.centerY());
 	
 				blackpaint.setTextAlign(Paint.Align.CENTER);
 				whitepaint.setTextAlign(Paint.Align.CENTER);
