@@ -83,7 +83,7 @@ public class RecipesDataAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int Position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;  
 		
         if (convertView == null) {  
@@ -99,7 +99,7 @@ public class RecipesDataAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();  
         }  
         
-        Model recipe = (Model) getItem(Position);
+        Model recipe = (Model) getItem(position);
         holder.Name.setText(recipe.getValue("title"));
 	    Bitmap bm = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(recipe.getValue("photo_url")), holder.imgIcon, 2, R.drawable.recipe_blank_holder));
 	    if (bm != null) {

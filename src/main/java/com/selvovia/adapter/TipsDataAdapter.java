@@ -116,7 +116,7 @@ public class TipsDataAdapter extends StickyListHeadersBaseAdapter {
 	}    
 	
 	@Override
-	protected View getView(int Position, View convertView) {
+	protected View getView(int position, View convertView) {
 		ViewHolder holder;  
 		
         if (convertView == null) {  
@@ -132,7 +132,7 @@ public class TipsDataAdapter extends StickyListHeadersBaseAdapter {
             holder = (ViewHolder)convertView.getTag();  
         }  
         
-        Model tip = (Model) getItem(Position);
+        Model tip = (Model) getItem(position);
 	    Bitmap bm = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(Uri.parse(tip.getValue("photo_path")), holder.imgPhoto, 2, R.drawable.recipe_blank_holder));
 	    if (bm != null) {
 	    	holder.imgPhoto.setImageBitmap(bm);

@@ -545,11 +545,11 @@ public class GamesActivity extends HESHomeActivity
 	 * Example: 57 leaves the hundreds digit empty (57 < 100), gives tens (57 % 100) / 10 = 5, and
 	 * ones 7 via setDigit's % 10. A score of 1234 shows 234, because only three digits exist.
 	 */
-	private void showScore(String sscore, ImageView digit1, ImageView digit2, ImageView digit3){
+	private void showScore(String scoreText, ImageView digit1, ImageView digit2, ImageView digit3){
 		int score;
 		
-		if (sscore != null && !sscore.equals("null")){
-			score = Integer.parseInt(sscore);
+		if (scoreText != null && !scoreText.equals("null")){
+			score = Integer.parseInt(scoreText);
 		} else {
 			score = 0;
 		}
